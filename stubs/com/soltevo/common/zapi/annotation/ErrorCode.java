@@ -1,0 +1,11 @@
+// Stand-in for the maker's common library (com.soltevo.common), which can't be had.
+package com.soltevo.common.zapi.annotation;
+
+public interface ErrorCode
+{
+	boolean isCode(int code);
+
+	String getName();
+
+	int getCode();
+}
