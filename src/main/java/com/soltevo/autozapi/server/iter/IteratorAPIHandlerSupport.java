@@ -29,7 +29,7 @@ public class IteratorAPIHandlerSupport
 	/** The iterator map. Use a concurrent map to allow multiple client threads to dereference this. */
 	private ConcurrentMap<String, ApiIteration<?>> iteratorMap = CacheBuilder.newBuilder()
 		.expireAfterWrite(30, TimeUnit.MINUTES)
-		.build()
+		.<String, ApiIteration<?>>build()
 		.asMap();
 
 	/**
