@@ -123,6 +123,9 @@ public class ExampleServerTest
 			call(own, "<itemsNext tag=\"nope\"/>");
 			assertCalls(logger, "intent=", "app=", "request ItemsNext", "exception Invalid iterator tag: nope",
 				"remove intent", "remove app");
+			call(own, "<wait millis=\"10\"/>");
+			// The suspended first pass removes the context as well as the expired pass that answers.
+			assertCalls(logger, "intent=", "app=", "request Wait", "remove intent", "remove app", "remove intent", "remove app");
 			call(own, "<shop/>");
 			assertCalls(logger, "unknown <shop/>", "exception Unknown API request shop", "remove intent", "remove app");
 		}

@@ -94,8 +94,7 @@ public abstract class ZapiRequestHandler implements HttpRequestHandler, SmartLif
 				{
 					requestContent = new BufferedInputStream(servletRequest.getInputStream());
 					// Reset can replay at most apiLoggingBufferSize bytes, which is 0 unless set.
-					// If the parser reads further, the mark is invalid and reset throws
-					// IOException.
+					// If the parser reads further, the mark is invalid and the request is not replayed.
 					requestContent.mark(this.apiLoggingBufferSize);
 					final Request request = this.readZAPIRequest(requestContent, servletRequest);
 					// The context is set before logAPIRequest so that entry already carries intent
@@ -115,9 +114,17 @@ public abstract class ZapiRequestHandler implements HttpRequestHandler, SmartLif
 				}
 				catch (Exception e)
 				{
-					// Reset the stream to the mark and then log it since it's not been parsed.
-					requestContent.reset();
-					this.auditLogger.logUnknownAPIRequest(requestContent);
+					// Reset the stream to the mark and then log it since it's not been parsed. If the parser read
+					// past the mark's limit, the content cannot be replayed and only the error is answered.
+					try
+					{
+						requestContent.reset();
+						this.auditLogger.logUnknownAPIRequest(requestContent);
+					}
+					catch (IOException notReplayable)
+					{
+						// Not replayable: the error below is still answered.
+					}
 					// Newlines become spaces so the message stays on one line. A null message
 					// becomes "Internal error".
 					apiException = new ApiExecutionException(e.getLocalizedMessage() == null
@@ -143,6 +150,9 @@ public abstract class ZapiRequestHandler implements HttpRequestHandler, SmartLif
 		catch (final ContinuationThrowable c)
 		{
 			// Thrown when the handler suspends the continuation; the response is written on a later pass.
+			// The context is removed so that this thread's next request is not audited with it.
+			this.auditLogger.removeContext(ApiAuditLogger.KEY_INTENT);
+			this.auditLogger.removeContext(ApiAuditLogger.KEY_APP);
 			return;
 		}
 
