@@ -60,7 +60,7 @@ public class IteratorAPIHandlerSupport
 	};
 
 	/**
-	 * Configure the {@link ErrorCode} to use when an an invalid iterator
+	 * Configure the {@link ErrorCode} to use when an invalid iterator
 	 * tag is passed in to {@link #end(String)} or {@link #next(String, Integer)}.
 	 * If not specified, an EAPIERROR code (13001) is used.
 	 *
@@ -86,7 +86,7 @@ public class IteratorAPIHandlerSupport
 	}
 
 	/**
-	 * Get the iterationMap.
+	 * Get the iteratorMap.
 	 * There should be normally no reason to call this from
 	 * outside this class.
 	 *
@@ -112,12 +112,12 @@ public class IteratorAPIHandlerSupport
 	{
 		// A fresh VMID string serves as the tag, so each start gets its own key even for equal
 		// result lists.
-		final ApiIteration<E> apiIterator = new ApiIteration<>(new VMID().toString(), results);
-		this.iteratorMap.put(apiIterator.getTag(), apiIterator);
+		final ApiIteration<E> apiIteration = new ApiIteration<>(new VMID().toString(), results);
+		this.iteratorMap.put(apiIteration.getTag(), apiIteration);
 		logger.internalTrace("Added iterator tag %s with %d records to iterator map.",
-			apiIterator.getTag(), apiIterator.getResults().size());
+			apiIteration.getTag(), apiIteration.getResults().size());
 
-		return apiIterator.getTag();
+		return apiIteration.getTag();
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class IteratorAPIHandlerSupport
 			// want to update the list in place.
 			subList.clear();
 
-			// Make sure this is updated in the cache in case the apiIterator has been destroyed
+			// Make sure this is updated in the cache in case the apiIteration has been destroyed
 			// after it had been obtained.
 			this.iteratorMap.put(tag, apiIteration);
 
