@@ -10,13 +10,11 @@ import javax.xml.stream.XMLStreamException;
 
 /**
  * Audit logger that discards all entries.
+ * Every method keeps no state and throws nothing, so this can be injected wherever an
+ * ApiAuditLogger is required but no audit output is wanted.
  */
 class NoOpApiAuditLogger implements ApiAuditLogger
 {
-	/**
-	 * Every method keeps no state and throws nothing, so this can be injected wherever an
-	 * ApiAuditLogger is required but no audit output is wanted.
-	 */
 	@Override
 	public void logAPIRequest(final APIRequest<?> apiRequest) throws XMLStreamException
 	{
